@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.UUID;
 
 import t.securit.api.model.EmulatorCheckInfo;
-import t.securit.api.model.WithString;
+import t.device.api.WithString;
 
 public abstract class EnvDetector {
 
@@ -97,8 +97,9 @@ public abstract class EnvDetector {
             }));
         }
         // A true result here can come from the fast checks or from the library's synchronous
-        // return.
+        // return, which has not filled checkInfo yet.
         if (checkRes&&callback!=null) {
+            checkInfo.isEmulator = true;
             callback.Call(GsonUtils.toJson(checkInfo));
         }
         Log.d("SecuritUtils", "IsRunOnEmulator: checkRes=" + checkRes);

@@ -9,7 +9,7 @@ import com.android.installreferrer.api.ReferrerDetails;
 import com.blankj.utilcode.util.GsonUtils;
 
 import t.securit.api.model.ReferrerInfo;
-import t.securit.api.model.WithString;
+import t.device.api.WithString;
 
 public abstract class InstallReferrerFetcher {
 

@@ -11,8 +11,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ad.logic.AdLog;
-import ad.logic.AdUtils;
+import adutil.AdLog;
+import adutil.AdUtils;
 
 import t.sdk.api.ThirdAdReportInfo;
 import t.sdk.tp.ad.IAdListener;
@@ -32,6 +32,9 @@ public class KwaiInterstitialManager implements iAdModel {
 
     private Map slots = new HashMap();
     private Map customDataByKey = new HashMap();
+    /** The format loaded and the ad type reported; KwaiRewardManager sets its own. */
+    protected AdFormat adFormat = AdFormat.INTERSTITIAL;
+    protected TpAdType adType = TpAdType.Interstitial;
 
     private final static KwaiInterstitialManager instance = new KwaiInterstitialManager();
 
@@ -176,7 +179,7 @@ public class KwaiInterstitialManager implements iAdModel {
             requestId = AdUtils.generateRequestId();
             setCustomData(requestId, customData);
 
-            KwaiAD.getInstance().LoadAd(AdFormat.INTERSTITIAL, adKey, adListener);
+            KwaiAD.getInstance().LoadAd(adFormat, adKey, adListener);
 
         }
         public boolean isReady(){
@@ -211,7 +214,7 @@ public class KwaiInterstitialManager implements iAdModel {
             public void OnAdShow(String posId, KwaiAdInfo kwaiAdInfo) {
                 // Re-arms the close guard so that the next close of this showing is reported.
                 closed = false;
-                ThirdAdReportInfo info = KwaiReportInfoFactory.createReportInfo(kwaiAdInfo, TpAdType.Interstitial,getOuter().getCustomData(requestId));
+                ThirdAdReportInfo info = KwaiReportInfoFactory.createReportInfo(kwaiAdInfo, adType,getOuter().getCustomData(requestId));
                 AdLog.d("KwaiInterstitialAD", "onInterstitialAdPlayStart: " + info);
                 AdLog.i("onInterstitialStarted:" + adKey + "\nAdInfo:" + info);
 
@@ -227,7 +230,7 @@ public class KwaiInterstitialManager implements iAdModel {
                 AdLog.d("KwaiInterstitialAD", "onInterstitialonReward: "+ "[" + kwaiAdInfo.getAdNetwork() + "]" + "Price:" + kwaiAdInfo.price);
                 AdLog.i("onReward:" + adKey + ",reward:" + true);
                 for (IAdListener ad : (List<IAdListener>) listeners)
-                    ((IAdListener) ad).OnReward(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,TpAdType.Interstitial,getOuter().getCustomData(requestId)));
+                    ((IAdListener) ad).OnReward(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,adType,getOuter().getCustomData(requestId)));
             }
 
             @Override
@@ -245,7 +248,7 @@ public class KwaiInterstitialManager implements iAdModel {
                 AdLog.d("KwaiInterstitialAD", "onInterstitialAdClosed: "+ "[" + kwaiAdInfo.getAdNetwork() + "]" + "Price:" + kwaiAdInfo.price);
                 AdLog.i("onInterstitialClosed:" + adKey+" isRewarded:"+rewarded);
                 for (IAdListener ad : (List<IAdListener>) listeners)
-                    ((IAdListener) ad).OnAdClose(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,TpAdType.Interstitial,getOuter().getCustomData(requestId)),rewarded);
+                    ((IAdListener) ad).OnAdClose(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,adType,getOuter().getCustomData(requestId)),rewarded);
 
                 // Clears the loading, loaded and showing flags so the key can load again.
                 reset();
@@ -263,7 +266,7 @@ public class KwaiInterstitialManager implements iAdModel {
                 }
 
                 for (IAdListener ad : (List<IAdListener>) listeners)
-                    ((IAdListener) ad).OnAdLoad(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,TpAdType.Interstitial,getOuter().getCustomData(requestId)));
+                    ((IAdListener) ad).OnAdLoad(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,adType,getOuter().getCustomData(requestId)));
             }
 
             @Override
@@ -286,7 +289,7 @@ public class KwaiInterstitialManager implements iAdModel {
                 isLoading = false;
                 rewarded = false;
                 for (IAdListener ad : (List<IAdListener>) listeners)
-                    ((IAdListener)ad).OnAdImpressionFaild(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,TpAdType.Interstitial),adError.desc);
+                    ((IAdListener)ad).OnAdImpressionFaild(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,adType),adError.desc);
                 AdLog.i( "onInterstitialPlaybackError:" + adKey + ",error:" + adError.desc);
 
             }
@@ -296,7 +299,7 @@ public class KwaiInterstitialManager implements iAdModel {
                 AdLog.d("KwaiInterstitialAD", "onInterstitialAdPlayClicked:"+ "[" + kwaiAdInfo.getAdNetwork() + "]" + " Price:" + kwaiAdInfo.price);
                 AdLog.i("onInterstitialClicked:" + adKey);
                 for (IAdListener ad : (List<IAdListener>) listeners)
-                    ((IAdListener)ad).OnAdClick(adKey,KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,TpAdType.Interstitial,getOuter().getCustomData(requestId)));
+                    ((IAdListener)ad).OnAdClick(adKey,KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,adType,getOuter().getCustomData(requestId)));
 
             }
 

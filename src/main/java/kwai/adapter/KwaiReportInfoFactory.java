@@ -2,7 +2,7 @@ package kwai.adapter;
 
 import android.util.Log;
 
-import ad.logic.AdUtils;
+import adutil.AdUtils;
 
 import t.sdk.api.ThirdAdReportInfo;
 import t.sdk.tp.logic.model.AdLibType;

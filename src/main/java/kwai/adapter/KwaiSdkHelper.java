@@ -3,8 +3,8 @@ package kwai.adapter;
 import java.nio.charset.StandardCharsets;
 
 import ad.logic.AdInitializer;
-import ad.logic.AdLog;
-import ad.logic.AdUtils;
+import adutil.AdLog;
+import adutil.AdUtils;
 import ad.logic.CryptoKeys;
 
 import t.sdk.tp.ad.iAdModel;

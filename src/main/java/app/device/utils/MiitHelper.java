@@ -10,6 +10,8 @@ import com.bun.miitmdid.interfaces.IdSupplier;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import device.security.SharedPrefs;
+
 /**
  * Fetches the OAID through the MSA SDK, and the result is delivered through OnSupport.
  */
@@ -65,7 +67,7 @@ public class MiitHelper implements IIdentifierListener {
         System.loadLibrary("secsdk");
 
         // The 2 s timeout starts only after init returns and a 1 s sleep, so it fires about 3 s
-        // after init.
+        // after init, unless the SDK has answered by then.
         Thread initMsaSdkThread = new Thread(() -> {
             miitHelper._updater = updater;
             miitHelper.logInitResult(context);
@@ -80,7 +82,7 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     public static String getOaid(Context context) {
-        return KvStore.get(context, "OAID", "");
+        return SharedPrefs.getPref(context, "OAID", "");
     }
 
     /**
@@ -108,7 +110,8 @@ public class MiitHelper implements IIdentifierListener {
         Log.d(TAG, "support: " + (isSupport ? "true" : "false") + "\n" +
                         "OAID: " + oaid + "\n");
         // getOaid returns this stored value on later calls.
-        KvStore.put(_context, "OAID", oaid);
+        SharedPrefs.putPref(_context, "OAID", oaid);
+        answered = true;
         if (_updater != null)
             _updater.onIdsValid(oaid);
     }
@@ -126,7 +129,10 @@ public class MiitHelper implements IIdentifierListener {
         }
     }
     public static boolean timedOut;
+    /** Set by an answer that came before the timeout was started, which then is not started. */
+    private boolean answered;
     public void startTimeout() {
+        if (answered) return;
         timedOut = false;
         TimerTask timerTask = new TimerTask() {
             @Override

@@ -65,7 +65,7 @@ public class MyNotification extends BroadcastReceiver
         long timeInMillis = calendar.getTimeInMillis();
         if (pbRepeat)
         {
-            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, 86400L, pi);
+            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, AlarmManager.INTERVAL_DAY, pi);
         }
         else
         {

@@ -1,0 +1,5 @@
+package t.device.api;
+
+public interface WithString {
+    void Call(String value);
+}

@@ -1,0 +1,6 @@
+package t.sdk.tp.logic.model;
+
+public class AdKeyInfo {
+    public String key;
+    public TpAdType type = TpAdType.NONE;
+}

@@ -1,0 +1,6 @@
+package t.sdk.tp.logic.model;
+
+public enum AdLibType {
+    Kwai,
+    TopOn
+}

@@ -1,0 +1,7 @@
+package t.sdk.tp.logic.model;
+
+public enum TpAdType {
+    NONE,
+    Interstitial,
+    Reward
+}

@@ -1,0 +1,6 @@
+package t.securit.api.model;
+
+public class EmulatorCheckInfo {
+    public boolean isEmulator;
+    public String reason = "";
+}

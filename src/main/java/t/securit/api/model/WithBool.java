@@ -1,0 +1,5 @@
+package t.securit.api.model;
+
+public interface WithBool {
+    void Call(boolean value);
+}
