@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import java.util.regex.Pattern;
 
 public class EasyProtectorLib {
-    private static final Pattern APP_PROCESS = Pattern.compile("[A-Za-z]\\w*(\\.\\w+)+(:\\w+)?");
+    private static final Pattern APP_PROCESS = Pattern.compile("[A-Za-z]\\w*(\\.[A-Za-z]\\w*)+(:\\w+)?");
 
     /** Reports "name = value" lines and "suspectCount = N"; true when more than 3 traits hold. */
     public static boolean checkIsRunningInEmulator(Context context, EmulatorCheckCallback callback) {
