@@ -52,7 +52,7 @@ public class AdSlot implements IAdListener {
         loading = true;
         loadNotified = false;
         failedGroups.clear();
-        for (AdGroup group : new ArrayList<>(groups)) {
+        for (AdGroup group : groups) {
             group.load(activity, placement, container);
         }
     }
