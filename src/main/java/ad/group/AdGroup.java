@@ -171,14 +171,14 @@ public class AdGroup extends AdGroupBase implements IAdListener {
     }
 
     /**
-     * Closes only the first loaded loader found, in HashMap order.
+     * Closes the loader whose ad is showing.
      */
     public void Close(Activity context) {
         Iterator it = this.groups.values().iterator();
 
         while (it.hasNext()) {
             IAdLoader group = (IAdLoader) it.next();
-            if (group.isLoaded()) {
+            if (group.IsAdShowing()) {
                 group.Close(context);
                 break;
             }

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import ad.group.AdGroup;
 import adutil.AdLog;
@@ -24,7 +22,7 @@ import t.sdk.tp.logic.model.AdGroupInfo;
 public class AdSlot implements IAdListener {
     private final String name;
     private final List<AdGroup> groups = new ArrayList<>();
-    private final Set<String> failedGroups = new HashSet<>();
+    private int failedGroups;
     private ITpAdListener listener;
     private boolean loading;
     private boolean loadNotified;
@@ -43,30 +41,43 @@ public class AdSlot implements IAdListener {
         this.listener = listener;
     }
 
-    /** A load while the previous one has no result yet is dropped until it ends or reset. */
+    /**
+     * A loaded slot requests nothing and reports its best group's load at once. A load while the
+     * previous one has no result yet is dropped until it ends or reset.
+     */
     public void Load(Activity activity, ViewGroup container, String placement, double price) {
+        AdGroup best = bestLoadedGroup();
+        if (best != null) {
+            if (listener != null) listener.OnAdLoad(best.getBestInfo());
+            return;
+        }
         if (loading) {
             AdLog.log("AdSlot[" + name + "] is loading, price:" + price);
             return;
         }
         loading = true;
         loadNotified = false;
-        failedGroups.clear();
+        failedGroups = 0;
         for (AdGroup group : groups) {
             group.load(activity, placement, container);
         }
     }
 
     public void Show(Activity activity, ViewGroup container) {
+        AdGroup best = bestLoadedGroup();
+        if (best != null) {
+            best.Show(activity, container);
+        }
+    }
+
+    private AdGroup bestLoadedGroup() {
         AdGroup best = null;
         for (AdGroup group : groups) {
             if (group.isLoaded() && (best == null || group.getBestCpm() > best.getBestCpm())) {
                 best = group;
             }
         }
-        if (best != null) {
-            best.Show(activity, container);
-        }
+        return best;
     }
 
     public void Close(Activity activity) {
@@ -88,7 +99,7 @@ public class AdSlot implements IAdListener {
 
     public void reset() {
         loading = false;
-        failedGroups.clear();
+        failedGroups = 0;
         for (AdGroup group : groups) {
             group.resetFailures();
         }
@@ -130,10 +141,11 @@ public class AdSlot implements IAdListener {
 
     @Override
     public void OnAdFail(String key, String errorMsg) {
+        // Each group reports its failure once per load; ids may repeat across networks.
         if (findGroup(key) != null) {
-            failedGroups.add(key);
+            failedGroups++;
         }
-        if (failedGroups.size() < groups.size() || loadNotified) {
+        if (failedGroups < groups.size() || loadNotified) {
             return;
         }
         loading = false;

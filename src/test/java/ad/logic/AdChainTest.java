@@ -53,9 +53,9 @@ public class AdChainTest {
             + "\"inter\":{\"Kwai\":{\"groups\":[{\"id\":\"g1\",\"adInfos\":[{\"key\":\"kwai_i_1\",\"type\":\"Interstitial\"},{\"key\":\"kwai_i_2\",\"type\":\"Interstitial\"}]}]}},"
             + "\"reward\":{\"Kwai\":{\"groups\":[{\"id\":\"g2\",\"adInfos\":[{\"key\":\"kwai_r_1\",\"type\":\"Reward\"}]}]}},"
             + "\"native\":{\"TopOn\":{\"groups\":[{\"id\":\"g3\",\"adInfos\":[{\"key\":\"topon_skip\"}]}]}},"
-            + "\"native2\":{\"TopOn\":{\"groups\":[{\"id\":\"g4\",\"adInfos\":[{\"key\":\"topon_noskip\"}]}]}},"
+            + "\"native2\":{\"TopOn\":{\"groups\":[{\"id\":\"g4\",\"adInfos\":[{\"key\":\"topon_noskip\"},{\"key\":\"topon_lo\"}]}]}},"
             + "\"fail\":{\"Kwai\":{\"groups\":[{\"id\":\"g5\",\"adInfos\":[{\"key\":\"kwai_bad\",\"type\":\"Interstitial\"}]}]},"
-            + "\"TopOn\":{\"groups\":[{\"id\":\"g6\",\"adInfos\":[{\"key\":\"topon_bad\"}]}]}},"
+            + "\"TopOn\":{\"groups\":[{\"id\":\"g5\",\"adInfos\":[{\"key\":\"topon_bad\"}]}]}},"
             + "\"silent\":{\"Kwai\":{\"timeout\":300,\"groups\":[{\"id\":\"g7\",\"adInfos\":[{\"key\":\"kwai_mute\",\"type\":\"Interstitial\"}]}]}},"
             + "\"pending\":{\"TopOn\":{\"timeout\":-1,\"groups\":[{\"id\":\"g8\",\"adInfos\":[{\"key\":\"topon_mute\"}]}]}}}}";
     static MockWebServer server;
@@ -141,6 +141,9 @@ public class AdChainTest {
         Wait.until(() -> events.has("load") && AdLogicManager.getInstance().getPrice("inter") == 3.0);
         assertTrue(AdLogicManager.getInstance().isGroupLoaded("inter"));
         assertEquals(1, events.count("load"));
+        AdLogicManager.getInstance().load(activity, "inter", "again", null);
+        assertEquals("a loaded slot reports its load at once", 2, events.count("load"));
+        assertEquals(3.0, events.last.cpm, 0);
         boolean userIdSeen = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("KwaiInterstitialAD")) {
             userIdSeen |= item.msg.contains("userId= [u1]");
@@ -199,10 +202,12 @@ public class AdChainTest {
     @Test
     public void topOnWithoutSkipWeightKeepsTheCloseHiddenUntilTheGameCloses() {
         ATNative.setFill("topon_noskip", 7, 1.0);
+        ATNative.setFill("topon_lo", 7, 0.5);
         Events events = load("native2");
-        Wait.until(() -> events.has("load"));
+        Wait.until(() -> events.has("load") && AdLogicManager.getInstance().getPrice("native2") == 1.0);
         AdLogicManager.getInstance().show(activity, "native2", null);
         Intent intent = waitForStartedActivity();
+        assertEquals("topon_noskip", intent.getStringExtra("InterNativeAdUnitId"));
         assertFalse(intent.getBooleanExtra("InterNativeAdHasSkip", true));
         TopOnInterstitialNativeActivity adActivity = Robolectric.buildActivity(TopOnInterstitialNativeActivity.class, intent).setup().get();
         Wait.until(() -> events.has("impression"));
@@ -220,7 +225,7 @@ public class AdChainTest {
     }
 
     @Test
-    public void slotWhoseKeysAllFailGivesOneFail() {
+    public void slotWhoseKeysAllFailGivesOneFailThoughItsGroupIdsRepeat() {
         KwaiAD.setError("kwai_bad", 3, "no fill");
         ATNative.setError("topon_bad", "no fill");
         Events events = load("fail");

@@ -62,6 +62,7 @@ public class MiitHelper implements IIdentifierListener {
      */
     public static void requestOaid(Context context, AppIdsUpdater updater) {
         MiitHelper miitHelper = new MiitHelper(context);
+        timedOut = false;
         // The native library is loaded on the caller's thread before the SDK is initialised on the
         // worker.
         System.loadLibrary("secsdk");
@@ -118,7 +119,7 @@ public class MiitHelper implements IIdentifierListener {
 
     /**
      * The timer and timedOut are static and shared by every instance, so a new request resets
-     * them.
+     * them (timedOut in requestOaid, the timer in startTimeout).
      */
     private static Timer timeoutTimer = new Timer();
 

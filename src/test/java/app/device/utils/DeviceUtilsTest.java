@@ -87,6 +87,13 @@ public class DeviceUtilsTest {
         Wait.until(() -> answers.size() == 2);
         assertEquals("", answers.get(1));
         assertEquals("oaid-1", MiitHelper.getOaid(app));
+
+        Wait.until(() -> MiitHelper.timedOut);
+        System.setProperty("msa.oaid", "oaid-2");
+        MiitHelper.requestOaid(app, answers::add);
+        Wait.until(() -> answers.size() == 3);
+        assertEquals("a request after a timed-out one", "oaid-2", answers.get(2));
+        assertEquals("oaid-2", MiitHelper.getOaid(app));
     }
 
     @Test
