@@ -222,15 +222,13 @@ public class AdGroup extends AdGroupBase implements IAdListener {
         this.logEventWithError("OnAdFail", key, null, errorMsg);
         this.setFailed(key, true);
 
-        // The group reports failure only once per load, and only after every key has failed.
+        // The group reports failure only once per load, and only after every key has failed; the
+        // group timeout runs until then, so a key that never answers is still failed by it.
         if (this.isAllFailed() && !this.failNotified) {
             this.listener.OnAdFail(this.groupInfo.id, errorMsg);
             this.failNotified = true;
+            this.cancelTimeout();
         }
-
-        // The first failure already stops the group timeout, even while other keys are still
-        // loading.
-        this.cancelTimeout();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class AdChainTest {
             + "\"native2\":{\"TopOn\":{\"groups\":[{\"id\":\"g4\",\"adInfos\":[{\"key\":\"topon_noskip\"},{\"key\":\"topon_lo\"}]}]}},"
             + "\"fail\":{\"Kwai\":{\"groups\":[{\"id\":\"g5\",\"adInfos\":[{\"key\":\"kwai_bad\",\"type\":\"Interstitial\"}]}]},"
             + "\"TopOn\":{\"groups\":[{\"id\":\"g5\",\"adInfos\":[{\"key\":\"topon_bad\"}]}]}},"
-            + "\"silent\":{\"Kwai\":{\"timeout\":300,\"groups\":[{\"id\":\"g7\",\"adInfos\":[{\"key\":\"kwai_mute\",\"type\":\"Interstitial\"}]}]}},"
+            + "\"silent\":{\"Kwai\":{\"timeout\":300,\"groups\":[{\"id\":\"g7\",\"adInfos\":[{\"key\":\"kwai_mute\",\"type\":\"Interstitial\"},{\"key\":\"kwai_nofill\",\"type\":\"Interstitial\"}]}]}},"
             + "\"pending\":{\"TopOn\":{\"timeout\":-1,\"groups\":[{\"id\":\"g8\",\"adInfos\":[{\"key\":\"topon_mute\"}]}]}}}}";
     static MockWebServer server;
     static Boolean inited;
@@ -239,6 +239,7 @@ public class AdChainTest {
 
     @Test
     public void networkThatNeverAnswersFailsTheGroupAtItsTimeout() {
+        KwaiAD.setError("kwai_nofill", 204, "no fill");
         Events events = load("silent");
         Wait.until(() -> events.has("fail"));
         assertTrue(events.has("fail:Group Time Out"));

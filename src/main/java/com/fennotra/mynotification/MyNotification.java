@@ -35,6 +35,8 @@ public class MyNotification extends BroadcastReceiver
      * again at 0 after the process restarts.
      */
     private static int m_nLastID = 0;
+    /** Request code of the next alarm, one per ShowNotification call within the process. */
+    private static int m_nNextRequestCode = 0;
     // 显示本地推送通知
     public static void ShowNotification(String pAppName, String pAppId, String pTitle, String pContent, int pDelaySecond, boolean pbRepeat) throws IllegalArgumentException
     {
@@ -53,9 +55,9 @@ public class MyNotification extends BroadcastReceiver
         intent.setPackage(pAppId);
 
         int nFlag = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_IMMUTABLE : 0;
-        // Request code 0 with the same action and package gives every call a matching
-        // PendingIntent, because extras are ignored when PendingIntents are compared.
-        PendingIntent pi = PendingIntent.getBroadcast(mainActivity, 0, intent, nFlag);
+        // Extras are ignored when PendingIntents are compared, so each call takes its own request
+        // code to keep its own alarm; a request code met again carries the new extras.
+        PendingIntent pi = PendingIntent.getBroadcast(mainActivity, m_nNextRequestCode++, intent, nFlag | PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmMgr = (AlarmManager)mainActivity.getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();

@@ -94,6 +94,7 @@ public class UiTest {
         AlarmManager alarms = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
         long before = System.currentTimeMillis();
         MyNotification.ShowNotification("Game", game.getPackageName(), "Come back", "Energy is full", 5, false);
+        MyNotification.ShowNotification("Game", game.getPackageName(), "Daily chest", "Open it", 3600, false);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertTrue(Math.abs(alarm.getTriggerAtMs() - before - 5000) < 1000);
 
@@ -106,6 +107,9 @@ public class UiTest {
         assertEquals("Energy is full", shadowOf(posted.get(0)).getContentText().toString());
         Intent opens = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(UnityPlayerActivity.class.getName(), opens.getComponent().getClassName());
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Daily chest", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle().toString());
 
         MyNotification.ClearNotification();
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
