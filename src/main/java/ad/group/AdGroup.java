@@ -39,7 +39,7 @@ public class AdGroup extends AdGroupBase implements IAdListener {
     private HashMap keyFailed;
     private HashMap groups;
     private HashMap loadedInfos;
-    public Timer timeoutTimer = new Timer();
+    public Timer timeoutTimer;
     public String adSource;
     boolean failNotified;
     public String placement;

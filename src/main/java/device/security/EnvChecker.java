@@ -51,10 +51,10 @@ public abstract class EnvChecker {
                 {
                     String appInfo = (String) o;
                     // Entries are expected as "package|label", the same form produced by
-                    // getEnabledAccessibilityServices.
+                    // getEnabledAccessibilityServices; the label may be empty or missing.
                     String [] tmp = appInfo.split("\\|");
                     String appPkg=tmp[0];
-                    String appName=tmp[1];
+                    String appName=tmp.length > 1 ? tmp[1] : "";
                     LogUtils.dTag("SecuritChecker","appList:","pkgName="+appPkg,"showName="+appName);
                     // Only the package part is matched. The loop stops at the first match, so
                     // banBL keeps that true.

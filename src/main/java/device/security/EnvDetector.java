@@ -68,8 +68,8 @@ public abstract class EnvDetector {
         }
         Log.d("SecuritUtils", "EmulatorDetector Check:" + checkRes);
         if(!checkRes) {
-            // The library result is posted to the main thread. This path calls back from there,
-            // while the synchronous result decides the immediate callback below.
+            // The library result is posted to the main thread, and only this path calls back for
+            // it; its synchronous return is only logged.
             checkRes = EasyProtectorLib.checkIsRunningInEmulator(context, info -> new Handler(Looper.getMainLooper()).post(() -> {
                 Log.d("SecuritUtils", "IsRunOnEmulator: checkInfo=\n" + info);
                 boolean res = true;
@@ -96,25 +96,23 @@ public abstract class EnvDetector {
                 }
             }));
         }
-        // A true result here can come from the fast checks or from the library's synchronous
-        // return, which has not filled checkInfo yet.
-        if (checkRes&&callback!=null) {
-            checkInfo.isEmulator = true;
+        // The immediate callback is for the fast checks, which filled checkInfo above.
+        if ((isEmulatorAbi || isQEMU)&&callback!=null) {
             callback.Call(GsonUtils.toJson(checkInfo));
         }
         Log.d("SecuritUtils", "IsRunOnEmulator: checkRes=" + checkRes);
     }
 
     public static void checkAnidChanged(Context context, WithString callback) {
-        // Stores the first non-empty id seen and later compares each fresh id with it. The
-        // callback receives "true" or "false" as text.
+        // Stores the first non-empty id seen and later compares each fresh id with it; an id that
+        // can't be read counts as unchanged. The callback receives "true" or "false" as text.
         AnidFetcher.fetchAnid(context, id -> {
             String curAnid = SharedPrefs.getPref(context, "KEY_DEVICE_ANID", "");
             if (curAnid.isEmpty()) {
                 curAnid = id != null ? id : "";
                 SharedPrefs.putPref(context, "KEY_DEVICE_ANID", curAnid);
             }
-            boolean checkRes = !curAnid.equals(id);
+            boolean checkRes = id != null && !curAnid.equals(id);
             if (callback != null) {
                 callback.Call(String.valueOf(checkRes));
             }

@@ -150,16 +150,15 @@ public class KwaiInterstitialManager implements iAdModel {
             isLoading = true;
             isLoaded = false;
 
+            customData = "";
             try {
                 AdLog.d("KwaiInterstitialAD", "Load: customDataJson:" + customDataJson);
-                // If the JSON fails to parse, customData keeps its value from the previous load,
-                // or stays null on the first one.
+                // If the JSON fails to parse, customData stays empty for this load.
                 JSONObject jsonObjectt = new JSONObject(customDataJson);
                 String userId = "";
                 if (jsonObjectt.has("userId"))
                     userId = jsonObjectt.getString("userId");
 
-                customData = "";
                 if (jsonObjectt.has("customData"))
                     customData = jsonObjectt.getString("customData");
                 // The ad key is appended, so custom data "abc" on key "k1" is stored as "abck1".

@@ -28,8 +28,8 @@ public abstract class KwaiSdkHelper {
     public static float cpmMultiplier;
     public static void init(String appId,float multiplier, boolean debugMode){
         if(AdUtils.isEmpty(appId)) return;
-        // Repeated calls while init is in flight or after it has finished are ignored, so the
-        // first multiplier stays in effect.
+        // Repeated calls while init is in flight or after it has succeeded are ignored, so the
+        // multiplier of the call that started it stays in effect.
         if(isInitialized() || initializing) return;
         initializing = true;
         cpmMultiplier = multiplier;
@@ -42,10 +42,10 @@ public abstract class KwaiSdkHelper {
         config.aesKey = new String(CryptoKeys.aesKey, StandardCharsets.ISO_8859_1);
         config.rootUrl = "https://ads.example/ad/network/kwai/v1";
         config.appId = appId;
-        // The callback flag is ignored, so initialized becomes true even when init reports false.
+        // A failed init leaves initialized false, so a later init call tries again.
         KwaiSDK.Init(config, (aBoolean -> {
             initializing = false;
-            initialized = true;
+            initialized = aBoolean;
             AdLog.d("Kwai Init Finish");
         }));
     }

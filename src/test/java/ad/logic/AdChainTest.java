@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import sdk.ad.topon.TopOnInterstitialNativeActivity;
+import sdk.ad.topon.TopOnInterstitialNativeManager;
 import t.sdk.api.ITpAdListener;
 import t.sdk.api.ThirdAdReportInfo;
 import t.sdk.tp.helper.TpSDKDataMgr;
@@ -54,6 +55,7 @@ public class AdChainTest {
             + "\"reward\":{\"Kwai\":{\"groups\":[{\"id\":\"g2\",\"adInfos\":[{\"key\":\"kwai_r_1\",\"type\":\"Reward\"}]}]}},"
             + "\"native\":{\"TopOn\":{\"groups\":[{\"id\":\"g3\",\"adInfos\":[{\"key\":\"topon_skip\"}]}]}},"
             + "\"native2\":{\"TopOn\":{\"groups\":[{\"id\":\"g4\",\"adInfos\":[{\"key\":\"topon_noskip\"},{\"key\":\"topon_lo\"}]}]}},"
+            + "\"native3\":{\"TopOn\":{\"groups\":[{\"id\":\"g9\",\"adInfos\":[{\"key\":\"topon_early\"}]}]}},"
             + "\"fail\":{\"Kwai\":{\"groups\":[{\"id\":\"g5\",\"adInfos\":[{\"key\":\"kwai_bad\",\"type\":\"Interstitial\"}]}]},"
             + "\"TopOn\":{\"groups\":[{\"id\":\"g5\",\"adInfos\":[{\"key\":\"topon_bad\"}]}]}},"
             + "\"silent\":{\"Kwai\":{\"timeout\":300,\"groups\":[{\"id\":\"g7\",\"adInfos\":[{\"key\":\"kwai_mute\",\"type\":\"Interstitial\"},{\"key\":\"kwai_nofill\",\"type\":\"Interstitial\"}]}]}},"
@@ -216,6 +218,23 @@ public class AdChainTest {
         AdLogicManager.getInstance().close(activity, "native2");
         Wait.until(() -> events.has("close:false"));
         assertTrue(adActivity.isFinishing());
+    }
+
+    @Test
+    public void topOnLoadWithoutListenerOrWeightsThenAShowClosedBeforeItsImpression() {
+        TopOnInterstitialNativeManager topOn = TopOnInterstitialNativeManager.getInstance();
+        ATNative.setFill("topon_solo", 7, 1.0);
+        topOn.LoadAD(activity, "topon_solo", "", "{\"userId\":\"u\"}", null, null);
+        Wait.until(() -> topOn.IsAdLoaded("topon_solo", ""));
+
+        ATNative.setFill("topon_early", 7, 2.0);
+        Events events = load("native3");
+        Wait.until(() -> events.has("load"));
+        AdLogicManager.getInstance().show(activity, "native3", null);
+        assertFalse("the next load's weights apply", waitForStartedActivity().getBooleanExtra("InterNativeAdHasSkip", true));
+        AdLogicManager.getInstance().close(activity, "native3");
+        Wait.until(() -> events.has("close:false"));
+        assertEquals("topon_early", events.last.adUnitId);
     }
 
     Intent waitForStartedActivity() {

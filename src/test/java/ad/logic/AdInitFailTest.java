@@ -2,6 +2,7 @@ package ad.logic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.blankj.utilcode.util.Utils;
 
@@ -12,8 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import kwai.adapter.KwaiSdkHelper;
 import testutil.Wait;
+import tp.ad.kwai.api.KwaiSDK;
 
 /** Init with the config server down (a JVM of its own: init runs once a process). */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +33,17 @@ public class AdInitFailTest {
         assertFalse(AdLogicManager.getInstance().hasGroup("inter"));
         AdInitializer.getInstance().init(RuntimeEnvironment.getApplication(), results::add, "tok", "appkey");
         assertEquals(true, results.get(1));
+    }
+
+    @Test
+    public void kwaiInitThatFailsCanBeTriedAgain() {
+        KwaiSDK.setInitFails(true);
+        KwaiSdkHelper.init("app1", 1f, false);
+        ShadowLooper.idleMainLooper();
+        assertFalse(KwaiSdkHelper.isInitialized());
+        KwaiSDK.setInitFails(false);
+        KwaiSdkHelper.init("app1", 1f, false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(KwaiSdkHelper.isInitialized());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityManager;
 
@@ -77,6 +78,8 @@ public class EnvCheckTest {
         assertTrue(verdict(config));
         enableAccessibilityService("com.x.reader", "Reader");
         assertFalse(verdict(config));
+        enableAccessibilityService("com.x.reader", "");
+        assertFalse("a service without a label", verdict(config));
 
         Settings.Secure.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
         assertTrue(verdict(config));
@@ -110,6 +113,8 @@ public class EnvCheckTest {
         answers.clear();
         EnvDetector.checkEmulator(app, answers::add);
         Wait.until(() -> !answers.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("one answer a check", 1, answers.size());
         return new JSONObject((String) answers.get(0)).getBoolean("isEmulator");
     }
 

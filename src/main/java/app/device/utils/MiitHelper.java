@@ -45,7 +45,9 @@ public class MiitHelper implements IIdentifierListener {
         try {
             errCode = MdidSdkHelper.InitSdk(context, true, this);
         } catch (Exception e) {
-            // _updater is set before logInitResult runs, so it does receive this text on failure.
+            // _updater is set before logInitResult runs, so it does receive this text on failure,
+            // and the timeout is not started after it.
+            answered = true;
             if (_updater != null)
                 _updater.onIdsValid("OAID Get With Exception");
             // logInitResult logs 1008615 as a reflection call error.
@@ -99,6 +101,7 @@ public class MiitHelper implements IIdentifierListener {
             return;
         }
         cancelTimeout();
+        answered = true;
 
         // A null supplier, which the timeout also sends, reports an empty OAID and stores nothing.
         if (idSupplier == null) {
@@ -112,7 +115,6 @@ public class MiitHelper implements IIdentifierListener {
                         "OAID: " + oaid + "\n");
         // getOaid returns this stored value on later calls.
         SharedPrefs.putPref(_context, "OAID", oaid);
-        answered = true;
         if (_updater != null)
             _updater.onIdsValid(oaid);
     }
@@ -130,7 +132,10 @@ public class MiitHelper implements IIdentifierListener {
         }
     }
     public static boolean timedOut;
-    /** Set by an answer that came before the timeout was started, which then is not started. */
+    /**
+     * Set by an answer or an init failure; one that came before the timeout was started keeps it
+     * from starting.
+     */
     private boolean answered;
     public void startTimeout() {
         if (answered) return;
@@ -145,6 +150,7 @@ public class MiitHelper implements IIdentifierListener {
             }
         };
 
+        cancelTimeout();
         timeoutTimer = new Timer();
         timeoutTimer.schedule(timerTask, 2_000);
     }

@@ -104,7 +104,8 @@ public class TopOnInterstitialNativeManager implements iAdModel {
                     JSONObject jsonObject = new JSONObject(customDataJson);
                     String nestedValue = "";
                     // If the "customData" key is absent, the empty string goes to the Gson
-                    // conversion.
+                    // conversion, whose null is kept as an empty map (no weights), so that later
+                    // loads still update the weights.
                     if (jsonObject.has("customData")) {
                         nestedValue = jsonObject.getString("customData");
                     }
@@ -116,6 +117,7 @@ public class TopOnInterstitialNativeManager implements iAdModel {
                         // place. Keys are network firm ids and values are compared against the
                         // seed.
                         skipWeights = GsonUtils.fromJson(nestedValue, GsonUtils.getMapType(Integer.class, Integer.class));
+                        if (skipWeights == null) skipWeights = new HashMap();
                         AdLog.debug("TopOnInterstitialNativeAD", "[TopOnInterstitialNativeAD]Converted JSON to Map successfully,");
                     }
                 } catch (Exception e) {
@@ -220,7 +222,7 @@ public class TopOnInterstitialNativeManager implements iAdModel {
             if (listeners == null) {
                 listeners = new ArrayList();
             }
-            if (!listeners.contains(adListener)) {
+            if (adListener != null && !listeners.contains(adListener)) {
                 listeners.add(adListener);
             }
             this.adUnitId = adUnitId;
@@ -279,7 +281,7 @@ public class TopOnInterstitialNativeManager implements iAdModel {
             }
             closed = true;
             showing = false;
-            // CloseAD passes null, so this falls back to the info saved at the last impression or
+            // CloseAD passes null, so this falls back to the info saved at the show, impression or
             // click.
             if (adInfo == null) {
                 adInfo = this.adInfo;
@@ -360,6 +362,7 @@ public class TopOnInterstitialNativeManager implements iAdModel {
                     // while the launch is pending.
                     closed = false;
                     showing = true;
+                    adInfo = nativeAd.getAdInfo();
                     AdSdk.post(() -> {
                         boolean skip = checkSkipModel(nativeAd.getAdInfo().getNetworkFirmId());
                         Intent intent = new Intent(activity, TopOnInterstitialNativeActivity.class);

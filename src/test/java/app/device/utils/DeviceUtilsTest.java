@@ -94,6 +94,12 @@ public class DeviceUtilsTest {
         Wait.until(() -> answers.size() == 3);
         assertEquals("a request after a timed-out one", "oaid-2", answers.get(2));
         assertEquals("oaid-2", MiitHelper.getOaid(app));
+
+        System.setProperty("msa.fail", "true");
+        MiitHelper.requestOaid(app, answers::add);
+        Thread.sleep(3500);
+        System.clearProperty("msa.fail");
+        assertEquals("an init failure is answered once", Arrays.asList("OAID Get With Exception"), answers.subList(3, answers.size()));
     }
 
     @Test
@@ -171,6 +177,8 @@ public class DeviceUtilsTest {
             assertTrue(items.contains(RandomUtil.GetRandomItem(items)));
             int n = RandomUtil.GetRange(0, 5);
             assertTrue(n >= 0 && n < 5);
+            n = RandomUtil.GetRange(5, 8);
+            assertTrue(n >= 5 && n < 8);
             float f = RandomUtil.GetRange(1f, 2f);
             assertTrue(f >= 1f && f < 2f);
         }

@@ -1,4 +1,5 @@
-// Stand-in for the Kwai ad SDK (an ad service, not rebuilt): Init answers true on the main thread.
+// Stand-in for the Kwai ad SDK (an ad service, not rebuilt): Init answers on the main thread, true
+// unless a run or test has set setInitFails (as on a network error at start-up).
 package tp.ad.kwai.api;
 
 import android.os.Handler;
@@ -13,6 +14,7 @@ public class KwaiSDK {
 
     static volatile String userId;
     static volatile boolean enableLog;
+    static volatile boolean initFails;
 
     public static void SetUserId(String id) {
         userId = id;
@@ -22,7 +24,12 @@ public class KwaiSDK {
         enableLog = enable;
     }
 
+    public static void setInitFails(boolean fails) {
+        initFails = fails;
+    }
+
     public static void Init(SDKConfig config, InitCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.OnInited(config != null && config.appId != null));
+        boolean success = !initFails && config != null && config.appId != null;
+        new Handler(Looper.getMainLooper()).post(() -> callback.OnInited(success));
     }
 }

@@ -27,11 +27,11 @@ public class RandomUtil implements ProguardKeep {
     }
 
     /**
-     * With start 0 and end n, nextInt(n) gives 0..n-1, which the modulo by n+1 leaves unchanged.
-     * end must be positive or nextInt throws.
+     * Gives start..end-1, as nextInt(end - start) gives 0..end-start-1. end must be greater than
+     * start or nextInt throws.
      */
     public static int GetRange(int start, int end) {
-        return (new Random(System.nanoTime()).nextInt(end) % (end - start + 1)) + start;
+        return new Random(System.nanoTime()).nextInt(end - start) + start;
     }
 
 }
