@@ -36,14 +36,14 @@ public class AdGroup extends AdGroupBase implements IAdListener {
      * off.
      */
     private int timeoutMillis = 30 * 1000;// 超时时间
-    private HashMap keyFailed;
-    private HashMap groups;
-    private HashMap loadedInfos;
+    private HashMap<String, Boolean> keyFailed;
+    private HashMap<String, IAdLoader> loaders;
+    private HashMap<String, ThirdAdReportInfo> loadedInfos;
     public Timer timeoutTimer;
     public String adSource;
     boolean failNotified;
     public String placement;
-    private ArrayList keys;
+    private ArrayList<String> keys;
     private AdGroupInfo groupInfo;
     private IAdListener listener;
 
@@ -52,9 +52,9 @@ public class AdGroup extends AdGroupBase implements IAdListener {
         // The base id combines placement, source and group id, so a group id can repeat across
         // sources.
         super(fusingInfo, source, placement + source + groupInfo.id);
-        this.keyFailed = new HashMap();
+        this.keyFailed = new HashMap<>();
         this.failNotified = false;
-        this.loadedInfos = new HashMap();
+        this.loadedInfos = new HashMap<>();
         this.placement = placement;
 
         if (timeoutMillis != 0) {
@@ -65,8 +65,8 @@ public class AdGroup extends AdGroupBase implements IAdListener {
         this.groupInfo = groupInfo;
         this.listener = listener;
 
-        this.groups = new HashMap();
-        this.keys = new ArrayList();
+        this.loaders = new HashMap<>();
+        this.keys = new ArrayList<>();
 
         if (groupInfo.adInfos == null) {
             groupInfo.adInfos = new ArrayList();
@@ -82,10 +82,10 @@ public class AdGroup extends AdGroupBase implements IAdListener {
     }
 
     private void createLoader(AdKeyInfo adKeyInfo, String adSource) {
-        if (groups.containsKey(adKeyInfo.key)) {
+        if (loaders.containsKey(adKeyInfo.key)) {
             return;
         }
-        groups.put(adKeyInfo.key, new AdKeyLoader(adKeyInfo.key, adSource, adKeyInfo.type, this));
+        loaders.put(adKeyInfo.key, new AdKeyLoader(adKeyInfo.key, adSource, adKeyInfo.type, this));
 
     }
 
@@ -94,9 +94,9 @@ public class AdGroup extends AdGroupBase implements IAdListener {
      * only on an exact match.
      */
     private boolean matchesKey(String key) {
-        Iterator it = groupInfo.adInfos.iterator();
+        Iterator<AdKeyInfo> it = groupInfo.adInfos.iterator();
         while (it.hasNext()) {
-            AdKeyInfo adKeyInfo = (AdKeyInfo) it.next();
+            AdKeyInfo adKeyInfo = it.next();
             if (adKeyInfo.key.contains(key)) {
 
                 return true;
@@ -107,10 +107,10 @@ public class AdGroup extends AdGroupBase implements IAdListener {
     }
 
     private TpAdType findAdType(String key) {
-        Iterator it = groupInfo.adInfos.iterator();
+        Iterator<AdKeyInfo> it = groupInfo.adInfos.iterator();
 
         while (it.hasNext()) {
-            AdKeyInfo adKeyInfo = (AdKeyInfo) it.next();
+            AdKeyInfo adKeyInfo = it.next();
             if (adKeyInfo.key.contains(key)) {
 
                 return adKeyInfo.type;
@@ -148,10 +148,10 @@ public class AdGroup extends AdGroupBase implements IAdListener {
                     return;
                 }
 
-                Iterator it = groupInfo.adInfos.iterator();
+                Iterator<AdKeyInfo> it = groupInfo.adInfos.iterator();
 
                 while (it.hasNext()) {
-                    AdKeyInfo adKeyInfo = (AdKeyInfo) it.next();
+                    AdKeyInfo adKeyInfo = it.next();
                     IAdListener keyLoader = (IAdListener) getLoader(adKeyInfo.key);
                     // Failing the loaders themselves lets their own fail callbacks run through the
                     // normal OnAdFail path.
@@ -167,19 +167,19 @@ public class AdGroup extends AdGroupBase implements IAdListener {
         cancelTimeout();
 
         this.timeoutTimer = new Timer();
-        this.timeoutTimer.schedule(task, (long) this.timeoutMillis);
+        this.timeoutTimer.schedule(task, this.timeoutMillis);
     }
 
     /**
      * Closes the loader whose ad is showing.
      */
     public void Close(Activity context) {
-        Iterator it = this.groups.values().iterator();
+        Iterator<IAdLoader> it = this.loaders.values().iterator();
 
         while (it.hasNext()) {
-            IAdLoader group = (IAdLoader) it.next();
-            if (group.IsAdShowing()) {
-                group.Close(context);
+            IAdLoader loader = it.next();
+            if (loader.IsAdShowing()) {
+                loader.Close(context);
                 break;
             }
         }
@@ -300,18 +300,18 @@ public class AdGroup extends AdGroupBase implements IAdListener {
             return;
         }
 
-        Iterator it = this.groups.entrySet().iterator();
+        Iterator<Map.Entry<String, IAdLoader>> it = this.loaders.entrySet().iterator();
 
         while (it.hasNext()) {
-            Map.Entry entry = (Map.Entry) it.next();
-            String key = (String) entry.getKey();
-            IAdLoader group = (IAdLoader) entry.getValue();
+            Map.Entry<String, IAdLoader> entry = it.next();
+            String key = entry.getKey();
+            IAdLoader loader = entry.getValue();
 
 
             // The loader is matched to the best info by substring of its adUnitId.
-            if (group.isLoaded() && key.contains(bestInfo.adUnitId)) {
+            if (loader.isLoaded() && key.contains(bestInfo.adUnitId)) {
                 this.logEventWithError("Call Show", bestInfo.adUnitId, bestInfo, null);
-                group.Show(activity, vg);
+                loader.Show(activity, vg);
                 return;
             }
 
@@ -320,17 +320,17 @@ public class AdGroup extends AdGroupBase implements IAdListener {
     }
 
     public boolean isAdShowing() {
-        Iterator it = this.groups.values().iterator();
+        Iterator<IAdLoader> it = this.loaders.values().iterator();
 
         while (true) {
-            IAdLoader group;
+            IAdLoader loader;
             do {
                 if (!it.hasNext()) {
                     return false;
                 }
 
-                group = (IAdLoader) it.next();
-            } while (!group.IsAdShowing());
+                loader = it.next();
+            } while (!loader.IsAdShowing());
 
             return true;
         }
@@ -342,11 +342,11 @@ public class AdGroup extends AdGroupBase implements IAdListener {
     public boolean isLoaded() {
         boolean isLoaded = false;
         ThirdAdReportInfo bestInfo = getBestInfo();
-        Iterator it = this.groups.values().iterator();
+        Iterator<IAdLoader> it = this.loaders.values().iterator();
 
         while (it.hasNext()) {
-            IAdLoader group = (IAdLoader) it.next();
-            if (group.isLoaded()) {
+            IAdLoader loader = it.next();
+            if (loader.isLoaded()) {
                 isLoaded = true;
                 break;
             }
@@ -356,7 +356,7 @@ public class AdGroup extends AdGroupBase implements IAdListener {
     }
 
     public IAdLoader getLoader(String key) {
-        return (IAdLoader) this.groups.get(key);
+        return this.loaders.get(key);
     }
 
     public boolean matchesId(String id) {
@@ -371,10 +371,10 @@ public class AdGroup extends AdGroupBase implements IAdListener {
      * Returns true for a group with no keys, since there is nothing left to wait for.
      */
     public boolean isAllFailed() {
-        Iterator it = this.keyFailed.values().iterator();
+        Iterator<Boolean> it = this.keyFailed.values().iterator();
 
         while (it.hasNext()) {
-            Boolean bl = (Boolean) it.next();
+            Boolean bl = it.next();
             if (!bl) {
                 return false;
             }
@@ -387,8 +387,8 @@ public class AdGroup extends AdGroupBase implements IAdListener {
         double price = 0.0D;
         ThirdAdReportInfo retInfo = null;
 
-        for (Iterator it = this.loadedInfos.entrySet().iterator(); it.hasNext(); ) {
-            ThirdAdReportInfo el = (ThirdAdReportInfo) ((Map.Entry) it.next()).getValue();
+        for (Iterator<ThirdAdReportInfo> it = this.loadedInfos.values().iterator(); it.hasNext(); ) {
+            ThirdAdReportInfo el = it.next();
             // Ties go to the entry seen later. A cpm below 0 is never picked, so an info with
             // negative cpm alone gives null.
             if (el.cpm < price) {
@@ -411,10 +411,10 @@ public class AdGroup extends AdGroupBase implements IAdListener {
             this.keyFailed.clear();
         }
 
-        Iterator it = groupInfo.adInfos.iterator();
+        Iterator<AdKeyInfo> it = groupInfo.adInfos.iterator();
 
         while (it.hasNext()) {
-            AdKeyInfo adKeyInfo = (AdKeyInfo) it.next();
+            AdKeyInfo adKeyInfo = it.next();
             setFailed(adKeyInfo.key, false);
         }
     }
@@ -423,11 +423,11 @@ public class AdGroup extends AdGroupBase implements IAdListener {
      * Maps a callback key to the configured key that contains it, or "" if none does. In that case
      * setFailed records a "" entry.
      */
-    private String setUserId(String key) {
-        Iterator it = groupInfo.adInfos.iterator();
+    private String findConfiguredKey(String key) {
+        Iterator<AdKeyInfo> it = groupInfo.adInfos.iterator();
 
         while (it.hasNext()) {
-            AdKeyInfo adKeyInfo = (AdKeyInfo) it.next();
+            AdKeyInfo adKeyInfo = it.next();
             if (adKeyInfo.key.contains(key)) {
                 return adKeyInfo.key;
             }
@@ -437,7 +437,7 @@ public class AdGroup extends AdGroupBase implements IAdListener {
     }
 
     private void setFailed(String key, boolean isError) {
-        key = this.setUserId(key);
+        key = this.findConfiguredKey(key);
         this.keyFailed.put(key, isError);
     }
 
@@ -446,17 +446,17 @@ public class AdGroup extends AdGroupBase implements IAdListener {
         this.loadNotified = false;
         this.resetFailures();
 
-        for (Iterator it = this.keys.iterator(); it.hasNext(); ) {
-            String key = (String) it.next();
+        for (Iterator<String> it = this.keys.iterator(); it.hasNext(); ) {
+            String key = it.next();
             IAdLoader loader = this.getLoader(key);
             ThirdAdReportInfo validInfo = null;
 
-            for (Iterator it2 = this.loadedInfos.entrySet().iterator(); it2.hasNext(); ) {
-                Map.Entry item = (Map.Entry) it2.next();
-                String infoKey = (String) item.getKey();
+            for (Iterator<Map.Entry<String, ThirdAdReportInfo>> it2 = this.loadedInfos.entrySet().iterator(); it2.hasNext(); ) {
+                Map.Entry<String, ThirdAdReportInfo> item = it2.next();
+                String infoKey = item.getKey();
                 // The loaded info is matched by substring, the same way the callbacks are.
                 if (key.contains(infoKey)) {
-                    validInfo = (ThirdAdReportInfo) item.getValue();
+                    validInfo = item.getValue();
                     break;
                 }
             }
