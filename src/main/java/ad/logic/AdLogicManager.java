@@ -19,7 +19,7 @@ import t.sdk.api.RemoteInfo;
  * does nothing for names it does not hold.
  */
 public class AdLogicManager {
-    private HashMap groups = new HashMap();
+    private HashMap<String, AdSlot> groups = new HashMap<>();
     private boolean mInited;
     private static final AdLogicManager ourInstance = new AdLogicManager();
 
@@ -27,24 +27,24 @@ public class AdLogicManager {
         return ourInstance;
     }
 
-    public boolean hasGroup(String str) {
-        return groups.containsKey(str);
+    public boolean hasGroup(String name) {
+        return groups.containsKey(name);
     }
 
-    public void resetGroup(String str) {
+    public void resetGroup(String name) {
         // Before init the map is empty, so an unknown name and an uninitialized manager both fall
         // through and are ignored.
-        if (mInited && hasGroup(str)) {
-            AdSlot adSlot = (AdSlot) groups.get(str);
+        if (mInited && hasGroup(name)) {
+            AdSlot adSlot = groups.get(name);
             if (adSlot != null) {
                 adSlot.reset();
             }
         }
     }
 
-    public boolean isGroupLoaded(String str) {
-        if (mInited && hasGroup(str)) {
-            AdSlot adSlot = (AdSlot) groups.get(str);
+    public boolean isGroupLoaded(String name) {
+        if (mInited && hasGroup(name)) {
+            AdSlot adSlot = groups.get(name);
             if (adSlot != null && adSlot.isLoaded()) {
                 return true;
             }
@@ -87,9 +87,9 @@ public class AdLogicManager {
             return;
         }
         AdLog.log("AdLogicManager Show:" + name);
-        AdSlot group = (AdSlot) groups.get(name);
-        if (group != null) {
-            group.Show(activity, container);
+        AdSlot slot = groups.get(name);
+        if (slot != null) {
+            slot.Show(activity, container);
         }
 
     }
@@ -101,7 +101,7 @@ public class AdLogicManager {
 
         AdLog.log("AdLogicManager Load:" + name);
 
-        AdSlot slot = (AdSlot) groups.get(name);
+        AdSlot slot = groups.get(name);
         if (slot != null) {
             // The slot's current price is passed along with the load.
             slot.Load(activity, container, placement, getPrice(name));
@@ -114,9 +114,9 @@ public class AdLogicManager {
         if (!mInited || !hasGroup(name)) {
             return;
         }
-        AdSlot group = (AdSlot) groups.get(name);
-        if (group != null) {
-            group.Close(activity);
+        AdSlot slot = groups.get(name);
+        if (slot != null) {
+            slot.Close(activity);
         }
     }
 
@@ -128,7 +128,7 @@ public class AdLogicManager {
             return;
         }
 
-        AdSlot slot = (AdSlot) groups.get(name);
+        AdSlot slot = groups.get(name);
         if (slot != null) {
             slot.SetListener(listener);
         }
@@ -144,7 +144,7 @@ public class AdLogicManager {
             return 0;
         }
 
-        AdSlot slot = (AdSlot) groups.get(name);
+        AdSlot slot = groups.get(name);
         if (slot != null) {
             return slot.getPrice();
         }
