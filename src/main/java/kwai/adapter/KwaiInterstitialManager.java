@@ -30,8 +30,8 @@ import tp.ad.kwai.model.KwaiAdInfo;
  */
 public class KwaiInterstitialManager implements iAdModel {
 
-    private Map slots = new HashMap();
-    private Map customDataByKey = new HashMap();
+    private Map<String, AdSlot> slots = new HashMap<>();
+    private Map<String, String> customDataByKey = new HashMap<>();
     /** The format loaded and the ad type reported; KwaiRewardManager sets its own. */
     protected AdFormat adFormat = AdFormat.INTERSTITIAL;
     protected TpAdType adType = TpAdType.Interstitial;
@@ -124,13 +124,13 @@ public class KwaiInterstitialManager implements iAdModel {
         {
             this.adKey = adKey;
             if(listeners ==null){
-                listeners = new ArrayList();
+                listeners = new ArrayList<>();
             }
             if(!listeners.contains(listener))
                 listeners.add(listener);
         }
         public String adKey;
-        private List listeners;
+        private List<IAdListener> listeners;
         private String requestId;
         public boolean closed = false;
         public boolean isLoading = false;
@@ -154,13 +154,13 @@ public class KwaiInterstitialManager implements iAdModel {
             try {
                 AdLog.d("KwaiInterstitialAD", "Load: customDataJson:" + customDataJson);
                 // If the JSON fails to parse, customData stays empty for this load.
-                JSONObject jsonObjectt = new JSONObject(customDataJson);
+                JSONObject jsonObject = new JSONObject(customDataJson);
                 String userId = "";
-                if (jsonObjectt.has("userId"))
-                    userId = jsonObjectt.getString("userId");
+                if (jsonObject.has("userId"))
+                    userId = jsonObject.getString("userId");
 
-                if (jsonObjectt.has("customData"))
-                    customData = jsonObjectt.getString("customData");
+                if (jsonObject.has("customData"))
+                    customData = jsonObject.getString("customData");
                 // The ad key is appended, so custom data "abc" on key "k1" is stored as "abck1".
                 customData = customData + adKey;
                 AdLog.d("KwaiInterstitialAD", "SetCustomData customDataJson userId= [" + userId + "],customData=[" + customData + "]");
@@ -169,7 +169,7 @@ public class KwaiInterstitialManager implements iAdModel {
                 e.printStackTrace();
             }
 
-            for (IAdListener ad : (List<IAdListener>) listeners){
+            for (IAdListener ad : listeners){
                 ad.OnAdGroupLoadStart(adKey);
             }
 
@@ -213,14 +213,14 @@ public class KwaiInterstitialManager implements iAdModel {
             public void OnAdShow(String posId, KwaiAdInfo kwaiAdInfo) {
                 // Re-arms the close guard so that the next close of this showing is reported.
                 closed = false;
-                ThirdAdReportInfo info = KwaiReportInfoFactory.createReportInfo(kwaiAdInfo, adType,getOuter().getCustomData(requestId));
+                ThirdAdReportInfo info = KwaiReportInfoFactory.createReportInfo(kwaiAdInfo, adType,getCustomData(requestId));
                 AdLog.d("KwaiInterstitialAD", "onInterstitialAdPlayStart: " + info);
                 AdLog.i("onInterstitialStarted:" + adKey + "\nAdInfo:" + info);
 
                 rewarded = false;
                 AdLog.d("KwaiInterstitialAD", "onInterstitialAdPlayStart: [" + kwaiAdInfo.getAdNetwork() + "]" + "Price:" + kwaiAdInfo.price);
-                for (IAdListener ad : (List<IAdListener>) listeners)
-                    ((IAdListener) ad).OnAdImpression(adKey, info);
+                for (IAdListener ad : listeners)
+                    ad.OnAdImpression(adKey, info);
             }
 
             @Override
@@ -228,8 +228,8 @@ public class KwaiInterstitialManager implements iAdModel {
                 rewarded = true;
                 AdLog.d("KwaiInterstitialAD", "onInterstitialonReward: "+ "[" + kwaiAdInfo.getAdNetwork() + "]" + "Price:" + kwaiAdInfo.price);
                 AdLog.i("onReward:" + adKey + ",reward:" + true);
-                for (IAdListener ad : (List<IAdListener>) listeners)
-                    ((IAdListener) ad).OnReward(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,adType,getOuter().getCustomData(requestId)));
+                for (IAdListener ad : listeners)
+                    ad.OnReward(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,adType,getCustomData(requestId)));
             }
 
             @Override
@@ -246,8 +246,8 @@ public class KwaiInterstitialManager implements iAdModel {
 
                 AdLog.d("KwaiInterstitialAD", "onInterstitialAdClosed: "+ "[" + kwaiAdInfo.getAdNetwork() + "]" + "Price:" + kwaiAdInfo.price);
                 AdLog.i("onInterstitialClosed:" + adKey+" isRewarded:"+rewarded);
-                for (IAdListener ad : (List<IAdListener>) listeners)
-                    ((IAdListener) ad).OnAdClose(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,adType,getOuter().getCustomData(requestId)),rewarded);
+                for (IAdListener ad : listeners)
+                    ad.OnAdClose(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,adType,getCustomData(requestId)),rewarded);
 
                 // Clears the loading, loaded and showing flags so the key can load again.
                 reset();
@@ -264,8 +264,8 @@ public class KwaiInterstitialManager implements iAdModel {
                     AdLog.d("KwaiInterstitialAD", "onInterstitialAdLoaded: "+ "[" + kwaiAdInfo.getAdNetwork() + "]" + "Price:" + kwaiAdInfo.price);
                 }
 
-                for (IAdListener ad : (List<IAdListener>) listeners)
-                    ((IAdListener) ad).OnAdLoad(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,adType,getOuter().getCustomData(requestId)));
+                for (IAdListener ad : listeners)
+                    ad.OnAdLoad(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,adType,getCustomData(requestId)));
             }
 
             @Override
@@ -275,7 +275,7 @@ public class KwaiInterstitialManager implements iAdModel {
                 // isLoaded is left unchanged on failure, and the retry decision rests with the
                 // listeners.
                 isLoading = false;
-                for (IAdListener ad :(List<IAdListener>)listeners) {
+                for (IAdListener ad :listeners) {
                     ad.OnAdFail(adKey,"adKey:" + adKey + " error:" + adError.toString());
                 }
             }
@@ -287,8 +287,8 @@ public class KwaiInterstitialManager implements iAdModel {
                 isShowing = false;
                 isLoading = false;
                 rewarded = false;
-                for (IAdListener ad : (List<IAdListener>) listeners)
-                    ((IAdListener)ad).OnAdImpressionFaild(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,adType),adError.desc);
+                for (IAdListener ad : listeners)
+                    ad.OnAdImpressionFaild(adKey, KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,adType),adError.desc);
                 AdLog.i( "onInterstitialPlaybackError:" + adKey + ",error:" + adError.desc);
 
             }
@@ -297,16 +297,12 @@ public class KwaiInterstitialManager implements iAdModel {
             public void OnAdClick(String posId, KwaiAdInfo kwaiAdInfo) {
                 AdLog.d("KwaiInterstitialAD", "onInterstitialAdPlayClicked:"+ "[" + kwaiAdInfo.getAdNetwork() + "]" + " Price:" + kwaiAdInfo.price);
                 AdLog.i("onInterstitialClicked:" + adKey);
-                for (IAdListener ad : (List<IAdListener>) listeners)
-                    ((IAdListener)ad).OnAdClick(adKey,KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,adType,getOuter().getCustomData(requestId)));
+                for (IAdListener ad : listeners)
+                    ad.OnAdClick(adKey,KwaiReportInfoFactory.createReportInfo(kwaiAdInfo,adType,getCustomData(requestId)));
 
             }
 
         };
-
-        final KwaiInterstitialManager getOuter(){
-            return KwaiInterstitialManager.this;
-        }
 
     }
 
@@ -315,7 +311,7 @@ public class KwaiInterstitialManager implements iAdModel {
     {
         if(slots.containsKey(key))
         {
-            return (AdSlot)slots.get(key);
+            return slots.get(key);
         }
         return null;
     }
@@ -329,5 +325,5 @@ public class KwaiInterstitialManager implements iAdModel {
     }
 
     private String getCustomData(String requestId) {
-        return (String) customDataByKey.get(requestId);
+        return customDataByKey.get(requestId);
     }}

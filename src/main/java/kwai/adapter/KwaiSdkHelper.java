@@ -43,9 +43,9 @@ public abstract class KwaiSdkHelper {
         config.rootUrl = "https://ads.example/ad/network/kwai/v1";
         config.appId = appId;
         // A failed init leaves initialized false, so a later init call tries again.
-        KwaiSDK.Init(config, (aBoolean -> {
+        KwaiSDK.Init(config, (success -> {
             initializing = false;
-            initialized = aBoolean;
+            initialized = success;
             AdLog.d("Kwai Init Finish");
         }));
     }
