@@ -31,7 +31,7 @@ import tp.ad.kwai.model.KwaiAdInfo;
 public class KwaiInterstitialManager implements iAdModel {
 
     private Map<String, AdSlot> slots = new HashMap<>();
-    private Map<String, String> customDataByKey = new HashMap<>();
+    private Map<String, String> customDataByRequestId = new HashMap<>();
     /** The format loaded and the ad type reported; KwaiRewardManager sets its own. */
     protected AdFormat adFormat = AdFormat.INTERSTITIAL;
     protected TpAdType adType = TpAdType.Interstitial;
@@ -320,10 +320,10 @@ public class KwaiInterstitialManager implements iAdModel {
     private void setCustomData(String requestId, String customData) {
         AdLog.i("SetCustomData:"+requestId+"\ncustomData:"+customData);
         // Entries are never removed, so this map grows by one entry per load.
-        customDataByKey.put(requestId, customData);
+        customDataByRequestId.put(requestId, customData);
 
     }
 
     private String getCustomData(String requestId) {
-        return customDataByKey.get(requestId);
+        return customDataByRequestId.get(requestId);
     }}
