@@ -42,8 +42,8 @@ import tp.ad.kwai.utils.RandomUtil;
  */
 public class TopOnInterstitialNativeManager implements iAdModel {
     private static final TopOnInterstitialNativeManager INSTANCE = new TopOnInterstitialNativeManager();
-    private Map adSlots = new HashMap();
-    private Map skipWeights = new HashMap();
+    private Map<String, NativeAdSlot> adSlots = new HashMap<>();
+    private Map<Integer, Integer> skipWeights = new HashMap<>();
     private int skipSeed = -1;
 
     public static TopOnInterstitialNativeManager getInstance() {
@@ -51,11 +51,11 @@ public class TopOnInterstitialNativeManager implements iAdModel {
     }
 
     @Override
-    public void CloseAD(final String adPosName, String customData) {
+    public void CloseAD(final String adUnitId, String extra) {
         // Slot lookups and state changes run through AdSdk.post, which keeps them on the thread
         // used by the SDK callbacks.
         AdSdk.post(() -> {
-            NativeAdSlot slot = getAdSlot(adPosName);
+            NativeAdSlot slot = getAdSlot(adUnitId);
             if (slot != null && slot.isShowing()) {
                 slot.close();
             }
@@ -63,32 +63,32 @@ public class TopOnInterstitialNativeManager implements iAdModel {
     }
 
     @Override
-    public boolean IsADLoading(String adUnitId, String customData) {
+    public boolean IsADLoading(String adUnitId, String extra) {
         NativeAdSlot slot = getAdSlot(adUnitId);
         return slot != null && slot.loading;
     }
 
     @Override
-    public boolean IsAdLoaded(String adUnitId, String customData) {
+    public boolean IsAdLoaded(String adUnitId, String extra) {
         NativeAdSlot slot = getAdSlot(adUnitId);
         return slot != null && slot.isLoaded();
     }
 
     @Override
-    public boolean IsAdShowing(String adUnitId, String customData) {
+    public boolean IsAdShowing(String adUnitId, String extra) {
         NativeAdSlot slot = getAdSlot(adUnitId);
         return slot != null && slot.isShowing();
     }
 
     @Override
-    public void LoadAD(Activity activity, String adUnitId, String customData, String customDataJson, ViewGroup root, IAdListener adListener) {
+    public void LoadAD(Activity activity, String adUnitId, String extra, String customDataJson, ViewGroup root, IAdListener adListener) {
         // Readiness is only logged; loading continues either way.
         if (!AdSdk.isReady()) {
             AdLog.debug("TopOnInterstitialNativeAD", "RequireInterstitial: ");
         }
         // A load that is already in progress is reported to the caller as a failure instead of
         // starting a second request.
-        if (IsADLoading(adUnitId, customData)) {
+        if (IsADLoading(adUnitId, extra)) {
             if (adListener != null) {
                 adListener.OnAdFail(adUnitId, "ad is loading");
             }
@@ -117,7 +117,7 @@ public class TopOnInterstitialNativeManager implements iAdModel {
                         // place. Keys are network firm ids and values are compared against the
                         // seed.
                         skipWeights = GsonUtils.fromJson(nestedValue, GsonUtils.getMapType(Integer.class, Integer.class));
-                        if (skipWeights == null) skipWeights = new HashMap();
+                        if (skipWeights == null) skipWeights = new HashMap<>();
                         AdLog.debug("TopOnInterstitialNativeAD", "[TopOnInterstitialNativeAD]Converted JSON to Map successfully,");
                     }
                 } catch (Exception e) {
@@ -138,18 +138,18 @@ public class TopOnInterstitialNativeManager implements iAdModel {
     }
 
     @Override
-    public void ShowAD(Activity activity, String adUnitId, String customData, ViewGroup root) {
+    public void ShowAD(Activity activity, String adUnitId, String extra, ViewGroup root) {
         if (!AdSdk.isReady()) {
             AdLog.debug("TopOnInterstitialNativeAD", "RequireInterstitial: ");
         }
         // If no ad is loaded, ShowAD returns without any callback to listeners.
-        if (!IsAdLoaded(adUnitId, customData)) {
+        if (!IsAdLoaded(adUnitId, extra)) {
             return;
         }
         AdSdk.post(() -> {
             NativeAdSlot slot = getAdSlot(adUnitId);
             if (slot != null && !slot.isShowing()) {
-                slot.show(activity, customData);
+                slot.show(activity, extra);
             }
         });
     }
@@ -167,7 +167,7 @@ public class TopOnInterstitialNativeManager implements iAdModel {
         boolean loading = false;
         boolean loaded = false;
         private boolean showing;
-        private List listeners;
+        private List<IAdListener> listeners;
 
         private ATNativeDislikeListener dislikeListener = new ATNativeDislikeListener() {
             @Override
@@ -180,25 +180,25 @@ public class TopOnInterstitialNativeManager implements iAdModel {
             @Override
             public void onAdImpressed(ATNativeAdView atNativeAdView, ATAdInfo atAdInfo) {
                 adInfo = atAdInfo;
-                boolean skip = getOuter().checkSkipModel(atAdInfo.getNetworkFirmId());
+                boolean skip = checkSkipModel(atAdInfo.getNetworkFirmId());
                 // The countdown starts only when the interstitial activity instance exists at
                 // impression time.
                 if (TopOnInterstitialNativeActivity.getInstance() != null) {
                     TopOnInterstitialNativeActivity.getInstance().startCountdown();
                 }
                 AdLog.info("onInterstitialNativeShow:" + adUnitId);
-                for (Object obj : listeners) {
-                    ((IAdListener) obj).OnAdImpression(adUnitId, AdInfoConverter.convert(atAdInfo, skip));
+                for (IAdListener listener : listeners) {
+                    listener.OnAdImpression(adUnitId, AdInfoConverter.convert(atAdInfo, skip));
                 }
             }
 
             @Override
             public void onAdClicked(ATNativeAdView atNativeAdView, ATAdInfo atAdInfo) {
                 adInfo = atAdInfo;
-                boolean skip = getOuter().checkSkipModel(atAdInfo.getNetworkFirmId());
+                boolean skip = checkSkipModel(atAdInfo.getNetworkFirmId());
                 AdLog.info("onInterstitialNativeClicked:" + adUnitId);
-                for (Object obj : listeners) {
-                    ((IAdListener) obj).OnAdClick(adUnitId, AdInfoConverter.convert(atAdInfo, skip));
+                for (IAdListener listener : listeners) {
+                    listener.OnAdClick(adUnitId, AdInfoConverter.convert(atAdInfo, skip));
                 }
             }
 
@@ -220,7 +220,7 @@ public class TopOnInterstitialNativeManager implements iAdModel {
 
         public NativeAdSlot(Activity activity, String adUnitId, IAdListener adListener) {
             if (listeners == null) {
-                listeners = new ArrayList();
+                listeners = new ArrayList<>();
             }
             if (adListener != null && !listeners.contains(adListener)) {
                 listeners.add(adListener);
@@ -242,10 +242,10 @@ public class TopOnInterstitialNativeManager implements iAdModel {
                     requestAd();
                 } else {
                     loaded = true;
-                    boolean skip = getOuter().checkSkipModel(nativeAd.getAdInfo().getNetworkFirmId());
-                    for (Object obj : listeners) {
-                        if (obj != null) {
-                            ((IAdListener) obj).OnAdLoad(adUnitId, AdInfoConverter.convert(nativeAd.getAdInfo(), skip));
+                    boolean skip = checkSkipModel(nativeAd.getAdInfo().getNetworkFirmId());
+                    for (IAdListener listener : listeners) {
+                        if (listener != null) {
+                            listener.OnAdLoad(adUnitId, AdInfoConverter.convert(nativeAd.getAdInfo(), skip));
                         }
                     }
                 }
@@ -259,18 +259,14 @@ public class TopOnInterstitialNativeManager implements iAdModel {
             private void handleFail(String msg) {
                 AdLog.info("onInterstitialNativeFailed:" + adUnitId + ",msg:" + msg);
                 loading = false;
-                for (Object obj : listeners) {
-                    ((IAdListener) obj).OnAdFail(adUnitId, msg);
+                for (IAdListener listener : listeners) {
+                    listener.OnAdFail(adUnitId, msg);
                 }
                 // A failed load destroys any ad the slot still held, but the slot stays in adSlots
                 // so the next LoadAD reuses it.
                 release();
             }
         };
-
-        final TopOnInterstitialNativeManager getOuter() {
-            return TopOnInterstitialNativeManager.this;
-        }
 
         private void handleClose(ATAdInfo adInfo) {
             // The flag makes close idempotent. The dislike button and CloseAD can both reach this
@@ -294,8 +290,8 @@ public class TopOnInterstitialNativeManager implements iAdModel {
             // false inside OnAdClose.
             release();
             boolean skip = checkSkipModel(adInfo.getNetworkFirmId());
-            for (Object obj : listeners) {
-                ((IAdListener) obj).OnAdClose(adUnitId, AdInfoConverter.convert(adInfo, skip), false);
+            for (IAdListener listener : listeners) {
+                listener.OnAdClose(adUnitId, AdInfoConverter.convert(adInfo, skip), false);
             }
         }
 
@@ -307,8 +303,8 @@ public class TopOnInterstitialNativeManager implements iAdModel {
             AdLog.info("onInterstitialNativeCallLoad:" + adUnitId);
             loaded = false;
             loading = true;
-            for (Object obj : listeners) {
-                ((IAdListener) obj).OnAdGroupLoadStart(adUnitId);
+            for (IAdListener listener : listeners) {
+                listener.OnAdGroupLoadStart(adUnitId);
             }
             // Reuse a cached ad if one is still valid, otherwise request a new one
             if (CollectionUtils.isEmpty(nativeLoader.checkValidAdCaches())) {
@@ -381,16 +377,16 @@ public class TopOnInterstitialNativeManager implements iAdModel {
         }
 
         public void close() {
-            handleClose((ATAdInfo) null);
+            handleClose(null);
         }
     }
 
     /**
      * This returns null for an ad unit id that has never been loaded.
      */
-    public NativeAdSlot getAdSlot(final String adPosName) {
-        if (adSlots.containsKey(adPosName)) {
-            return (NativeAdSlot) adSlots.get(adPosName);
+    public NativeAdSlot getAdSlot(final String adUnitId) {
+        if (adSlots.containsKey(adUnitId)) {
+            return adSlots.get(adUnitId);
         } else {
             return null;
         }
@@ -399,7 +395,7 @@ public class TopOnInterstitialNativeManager implements iAdModel {
     // Skip is allowed when the random seed falls below the configured weight of the ad network,
     // or when no weight is configured for it
     private boolean checkSkipModel(int firmId) {
-        boolean z;
+        boolean skip;
         // The seed is drawn only once, the first time it is needed (-1 means not drawn yet), and
         // every later check reuses it. One draw therefore decides skip for every ad unit and
         // network until the process ends.
@@ -407,15 +403,15 @@ public class TopOnInterstitialNativeManager implements iAdModel {
             skipSeed = RandomUtil.GetRange(0, 100);
         }
         if (skipWeights != null && skipWeights.containsKey(firmId)) {
-            Integer num = (Integer) Objects.requireNonNull(skipWeights.get(firmId));
+            Integer num = Objects.requireNonNull(skipWeights.get(firmId));
             AdLog.debug("TopOnInterstitialNativeAD",
                     "[TopOnInterstitialNativeAD]CheckIsSkipModel SkipSeed=" + skipSeed + " target=" + num);
             // With a seed of 30, a weight of 50 allows skip and a weight of 20 does not. A network
             // that has no weight entry always allows skip (see the else branch).
-            z = skipSeed < num;
+            skip = skipSeed < num;
         } else {
-            z = true;
+            skip = true;
         }
-        return z;
+        return skip;
     }
 }
