@@ -86,7 +86,7 @@ public class AdIdHelper {
                 AdIdInterface adIdInterface = new AdIdInterface(binder);
                 // The ID is read first, then the limit flag, and the second value is the service's
                 // reply, not the true that is sent.
-                adInfo = new AdInfo(adIdInterface.getId(), adIdInterface.setAdTrackingLimited(true));
+                adInfo = new AdInfo(adIdInterface.getId(), adIdInterface.isLimitAdTrackingEnabled(true));
             } catch (Exception e) {
                 throw e;
             } finally {
@@ -142,7 +142,7 @@ public class AdIdHelper {
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
                 binderQueue.put(service);
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
             }
         }
 
@@ -186,7 +186,7 @@ public class AdIdHelper {
             String id;
             try {
                 data.writeInterfaceToken(ADVERTISING_ID_SERVICE_INTERFACE_TOKEN);
-                // The first transaction code returns the ID, and setAdTrackingLimited uses the
+                // The first transaction code returns the ID, and isLimitAdTrackingEnabled uses the
                 // next code for the limit flag.
                 remote.transact(Binder.FIRST_CALL_TRANSACTION, data, reply, 0);
                 // Rethrows any exception the service wrote into the reply before the result is
@@ -203,7 +203,7 @@ public class AdIdHelper {
         }
 
 
-        public boolean setAdTrackingLimited(boolean isAdTrackingLimited) throws RemoteException {
+        public boolean isLimitAdTrackingEnabled(boolean isAdTrackingLimited) throws RemoteException {
 
             /*
              * Android Advertising INTERFACE_DESCRIPTOR
