@@ -25,28 +25,28 @@ public class InstallUtils {
 	/** 获取应用安装来源信息Json格式 */
 	public static String getInstallSourceJson() {
 		PackageManager pm = Utils.getApp().getPackageManager();
-		InstallSource packageInfo = new InstallSource();
+		InstallSource installSource = new InstallSource();
 		try {
 			// API 30 and later read InstallSourceInfo, while older versions expose only the
 			// installer package name.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-				packageInfo.OriginatingPackageName = pm.getInstallSourceInfo(AppUtils.getAppPackageName()).getOriginatingPackageName();
-				packageInfo.InstallingPackageName = pm.getInstallSourceInfo(AppUtils.getAppPackageName()).getInstallingPackageName();
+				installSource.OriginatingPackageName = pm.getInstallSourceInfo(AppUtils.getAppPackageName()).getOriginatingPackageName();
+				installSource.InstallingPackageName = pm.getInstallSourceInfo(AppUtils.getAppPackageName()).getInstallingPackageName();
 				// getPackageSource exists from API 33, and below that PackageSource keeps -99999.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					packageInfo.PackageSource = pm.getInstallSourceInfo(AppUtils.getAppPackageName()).getPackageSource();
+					installSource.PackageSource = pm.getInstallSourceInfo(AppUtils.getAppPackageName()).getPackageSource();
 				}
-				packageInfo.InitiatingPackageName = pm.getInstallSourceInfo(AppUtils.getAppPackageName()).getInitiatingPackageName();
+				installSource.InitiatingPackageName = pm.getInstallSourceInfo(AppUtils.getAppPackageName()).getInitiatingPackageName();
 			} else {
-				packageInfo.InstallingPackageName = pm.getInstallerPackageName(AppUtils.getAppPackageName());
+				installSource.InstallingPackageName = pm.getInstallerPackageName(AppUtils.getAppPackageName());
 			}
 		} catch (Exception e) {
 			// On any failure the installer is reported as "--", and fields read before the failure
 			// are kept.
-			packageInfo.InstallingPackageName = "--";
+			installSource.InstallingPackageName = "--";
 			e.printStackTrace();
 		}
-		return GsonUtils.toJson(packageInfo);
+		return GsonUtils.toJson(installSource);
 	}
 
 	/**
@@ -90,9 +90,9 @@ public class InstallUtils {
 	/**
 	 * 判断应用是否已安装
 	 */
-	public static boolean isAppInstalled(Context context, String pinkName) {
+	public static boolean isAppInstalled(Context context, String packageName) {
 		// Only packages with a launcher entry count as installed here.
-		if (context.getPackageManager().getLaunchIntentForPackage(pinkName) != null) {
+		if (context.getPackageManager().getLaunchIntentForPackage(packageName) != null) {
 			return true;
 		}
 		return false;
@@ -101,8 +101,8 @@ public class InstallUtils {
 	/**
 	 * 打开相应应用
 	 */
-	public static boolean launchApp(Context context, String pinkName) {
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(pinkName);// 要启动的APP包名
+	public static boolean launchApp(Context context, String packageName) {
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);// 要启动的APP包名
 		if (intent != null) {
 			// NEW_TASK lets a non-Activity context start the app.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
