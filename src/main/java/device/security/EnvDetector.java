@@ -83,9 +83,9 @@ public abstract class EnvDetector {
                     }
                     return;
                 }
-                String var = info.substring(idx);
-                if (var.length() <= 0) return;
-                int val = Integer.parseInt(var.split("=")[1].trim());
+                String suspectLine = info.substring(idx);
+                if (suspectLine.length() <= 0) return;
+                int val = Integer.parseInt(suspectLine.split("=")[1].trim());
                 // More than 2 suspect signals counts as an emulator. For example, "suspectCount =
                 // 3" gives true and 2 gives false.
                 res = val > 2;
@@ -126,8 +126,7 @@ public abstract class EnvDetector {
         if(context==null) return null;
         List appList =new ArrayList();
         AccessibilityManager manager=(AccessibilityManager) context.getApplicationContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
-        // -1 requests services of every feedback type.
-        final List<AccessibilityServiceInfo> list=manager.getEnabledAccessibilityServiceList(-1);
+        final List<AccessibilityServiceInfo> list=manager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
         final PackageManager pm=context.getPackageManager();
         Iterator<AccessibilityServiceInfo> it=list.iterator();
         while(it.hasNext()){
