@@ -46,7 +46,10 @@ import testutil.Wait;
 import tp.ad.kwai.api.KwaiAD;
 import tp.ad.kwai.utils.NetworkUtils;
 
-/** Jobs 1-7 from the game's calls, against a config served over HTTP on this machine. */
+/**
+ * The ad chain from the game's calls (init, load, show, close, reset, user id, HTTP helper),
+ * against a config served over HTTP on this machine.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdChainTest {
     static final String CONFIG = "{\"AppID\":\"app1\",\"AppKey\":\"k\",\"mediation_discount\":1.0,"

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import t.securit.api.model.SecuritConfig;
 import testutil.Wait;
 
-/** Jobs 15 and 16: the verdict and the probes on a device set up each way. */
+/** The environment check: the verdict and the probes on a device set up each way. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvCheckTest {
     Application app;

@@ -38,7 +38,10 @@ import t.device.api.DeviceInfo;
 import testutil.Wait;
 import tp.ad.kwai.utils.RandomUtil;
 
-/** Jobs 7 and 10-14, 18 from their public calls. */
+/**
+ * Device utilities from their public calls: random helpers, ids, install source, APK install,
+ * app launch, install referrer, device info.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilsTest {
     Application app;

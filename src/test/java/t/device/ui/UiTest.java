@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import t.device.api.R;
 
-/** Jobs 8, 9 and 17, from an activity as the game's. */
+/** The privacy dialog, the web page and local notifications, from an activity as the game's. */
 @RunWith(RobolectricTestRunner.class)
 public class UiTest {
     Activity game;
