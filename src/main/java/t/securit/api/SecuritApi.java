@@ -14,7 +14,7 @@ import t.securit.api.model.EmulatorCheckInfo;
  */
 public class SecuritApi {
 
-    /** The callback gets the JSON once all four probes have answered (each counts once). */
+    /** The callback gets the JSON once all three probes have answered (each counts once). */
     public static void CheckEnv(Context context, WithString callback) {
         final CheckEnvResult result = new CheckEnvResult();
         final boolean[] answered = new boolean[3];
